@@ -53,7 +53,9 @@ public class RaqsoftEngine {
 
 	private Report report() {
 		File webRoot = FileUtil.getWebRoot();
-		return Report.read(FileUtil.file(webRoot.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + rpxPath));
+		// 报表只从rpxPath开头的报表目录中读取
+		File reportHome = FileUtil.file(webRoot, "WEB-INF", StrUtil.subBefore(rpxPath, "/", false));
+		return Report.read(FileUtil.file(reportHome, StrUtil.subAfter(rpxPath, "/", false)));
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class RaqsoftDisplayReportTreeServlet extends HttpServlet {
 		TreeModel root = null;
 		if ("zh-CN".equals(lang) || StringUtil.isBlank(lang)) {
 			root = new TreeModel("0", "报表中心");
-		} else if ("en".equals(lang)) {
+		} else {
 			root = new TreeModel("0", "report center");
 		}
 		this.treeModels(rpxFile, root);

@@ -52,7 +52,7 @@ public class RaqsoftExportServlet extends HttpServlet {
 		RaqsoftEngine engine = RaqsoftEngine.Builder.builder().httpServletRequest(request).httpServletResponse(response).rpxPath(MAIN_DIR+"/"+reportPath).raqsoftEngine();
 
 		File webRoot = FileUtil.getWebRoot();
-		String exportFilePath = webRoot.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + MAIN_EXPORT_DIR + File.separator + exportType + File.separator + fileName;
+		String exportFilePath = FileUtil.file(FileUtil.file(webRoot, "WEB-INF", MAIN_EXPORT_DIR), exportType + File.separator + fileName).getAbsolutePath();
 		FileUtil.mkParentDirs(exportFilePath);
 
 		engine.export(exportType, exportFilePath);

@@ -47,6 +47,7 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 		String lang = request.getParameter("lang");
 		logger.debug("lang => {}", lang);
 
+		this.setLand("zh-CN");
 		if (StringUtil.isNotBlank(lang)) {
 			this.setLand(lang);
 		}
@@ -57,11 +58,11 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 		File webRoot = FileUtil.getWebRoot();
 		File target = FileUtil.file(webRoot.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + MAIN_DIR + reportPath);
 
-		// 判断文件路径是否存在
-		if (!target.exists()) {
+		// 判断文件路径是否存在，且在报表目录内
+		if (!target.exists() || !FileUtil.isSub(FileUtil.file(webRoot, "WEB-INF", MAIN_DIR), target)) {
 			if ("zh-CN".equals(this.getLand())) {
 				throw new ServletException("无效路径！");
-			} else if ("en".equals(this.getLand())) {
+			} else {
 				throw new ServletException("Invalid path!");
 			}
 		}
@@ -81,12 +82,12 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 			if ("zh-CN".equals(this.getLand())) {
 				logger.error("name不能为空！");
 				throw new ServletException("目录名称不能为空！");
-			} else if ("en".equals(this.getLand())) {
+			} else {
 				logger.error("name cannot be empty!");
 				throw new ServletException("name cannot be empty!");
 			}
 		}
-		File newFile = FileUtil.file(target.getAbsolutePath() + File.separator + name);
+		File newFile = FileUtil.file(target, name);
 		if (!newFile.exists()) {
 			newFile.mkdir();
 		}
@@ -99,21 +100,21 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 			if ("zh-CN".equals(this.getLand())) {
 				logger.error("只能删除空目录，请先删除文件！");
 				throw new ServletException("只能删除空目录，请先删除文件！");
-			} else if ("en".equals(this.getLand())) {
+			} else {
 				logger.error("Only empty directories can be deleted, please delete files first!");
 				throw new ServletException("Only empty directories can be deleted, please delete files first!");
 			}
 		}
 	}
 
-	private String land = "zh-CN";
+	private ThreadLocal<String> land = new ThreadLocal<String>();
 
 	public String getLand() {
-		return land;
+		return land.get();
 	}
 
 	public void setLand(String land) {
-		this.land = land;
+		this.land.set(land);
 	}
 
 }

@@ -57,7 +57,7 @@ public class RaqsoftUploadServlet extends HttpServlet {
 		if (!ServletFileUpload.isMultipartContent(request)) {
 			if ("zh-CN".equals(lang) || StringUtil.isBlank(lang)) {
 				response.getWriter().println("表单的enctype属性不是multipart/form-data类型");
-			} else if ("en".equals(lang)) {
+			} else {
 				response.getWriter().println("The enctype attribute of the form is not of type multipart/form-data");
 			}
 			
@@ -74,11 +74,11 @@ public class RaqsoftUploadServlet extends HttpServlet {
 			File webRoot = FileUtil.getWebRoot();
 			File target = FileUtil.file(webRoot.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + MAIN_DIR + reportPath);
 
-			// 判断文件路径是否存在
-			if (!target.exists()) {
+			// 判断文件路径是否存在，且在报表目录内
+			if (!target.exists() || !FileUtil.isSub(FileUtil.file(webRoot, "WEB-INF", MAIN_DIR), target)) {
 				if ("zh-CN".equals(lang) || StringUtil.isBlank(lang)) {
 					throw new ServletException("无效路径！");
-				} else if ("en".equals(lang)) {
+				} else {
 					throw new ServletException("Invalid path!");
 				}
 			}
@@ -93,7 +93,7 @@ public class RaqsoftUploadServlet extends HttpServlet {
 					// 得到上传文件的输入流
 					fileStream = fileItem.getInputStream();
 					String parentDir = target.getAbsolutePath();// 上传目录的绝对路径
-					File file = new File(parentDir, fileName);// 将文件名和上传文件的目录路径整合得到File对象
+					File file = FileUtil.file(parentDir, fileName);// 将文件名和上传文件的目录路径整合得到File对象
 						//判断父文件是否存在
 					if(!file.getParentFile().exists()){
 							file.getParentFile().mkdirs();

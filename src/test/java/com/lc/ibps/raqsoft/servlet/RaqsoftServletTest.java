@@ -78,6 +78,7 @@ public class RaqsoftServletTest {
 		JSONArray tree = JSONUtil.parseArray(call("displayReportTree", "lang", "en").body());
 		JSONObject root = tree.getJSONObject(0);
 		assertEquals("report center", root.getStr("name"));
+		assertEquals("report center", JSONUtil.parseArray(call("displayReportTree", "lang", "fr").body()).getJSONObject(0).getStr("name"));
 		JSONArray files = null;
 		for (Object folder : root.getJSONArray("children")) {
 			if ("/tree".equals(((JSONObject) folder).getStr("path"))) {
@@ -106,6 +107,16 @@ public class RaqsoftServletTest {
 		assertFails(call("operateFile", "operateType", "remove", "reportPath", "/full"), "只能删除空目录，请先删除文件！");
 		assertTrue(new File(reportFiles, "full/r.rpx").exists());
 		assertFails(call("operateFile", "operateType", "add", "reportPath", "/missing", "name", "x"), "无效路径！");
+		assertFails(call("operateFile", "operateType", "add", "reportPath", "", "lang", "fr"), "name cannot be empty!");
+		assertFails(call("operateFile", "operateType", "remove", "reportPath", "/missing", "lang", "fr"), "Invalid path!");
+		assertFails(call("operateFile", "operateType", "remove", "reportPath", "/missing"), "无效路径！");
+	}
+
+	@Test
+	public void keepsFolderOperationsInsideReportFiles() {
+		assertFails(call("operateFile", "operateType", "remove", "reportPath", "/.."), "无效路径！");
+		assertFails(call("operateFile", "operateType", "add", "reportPath", "", "name", "../outside"), "outside of the parent dir");
+		assertFalse(new File(reportFiles.getParentFile(), "outside").exists());
 	}
 
 	@Test
@@ -121,6 +132,13 @@ public class RaqsoftServletTest {
 
 		response = HttpRequest.post(base + "upload?reportPath=/missing").header("Accept-Charset", "utf-8").form("a", small).execute();
 		assertFails(response, "无效路径！");
+		response = HttpRequest.post(base + "upload?reportPath=/missing&lang=fr").form("a", small).execute();
+		assertFails(response, "Invalid path!");
+		assertFalse(new File(reportFiles, "missing").exists());
+		response = HttpRequest.post(base + "upload?reportPath=/up").form("a", new byte[] {1}, "../../up.rpx").execute();
+		assertFails(response, "outside of the parent dir");
+		assertFails(HttpRequest.post(base + "upload?reportPath=/..").header("Accept-Charset", "utf-8").form("a", small).execute(), "无效路径！");
+		assertFalse(new File(webRoot.getRoot(), "WEB-INF/up.rpx").exists() || new File(webRoot.getRoot(), "WEB-INF/small.rpx").exists());
 	}
 
 	@Test
@@ -154,5 +172,8 @@ public class RaqsoftServletTest {
 		assertFails(call("pageCount", "reportPath", "/none.rpx"), "File not exist");
 		assertFails(call("display", "reportPath", "/known.rpx", "displayType", "pdf"), "Unknown format: pdf");
 		assertFails(call("export", "reportPath", "/known.rpx", "exportType", "pdf", "fileName", "x.pdf"), "Unknown format: pdf");
+		assertFails(call("export", "reportPath", "/known.rpx", "exportType", "csv", "fileName", "../../out.csv"), "outside of the parent dir");
+		assertFalse(new File(webRoot.getRoot(), "WEB-INF/out.csv").exists());
+		assertFails(call("display", "reportPath", "/../web.xml"), "outside of the parent dir");
 	}
 }
