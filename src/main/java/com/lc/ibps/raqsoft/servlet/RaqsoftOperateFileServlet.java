@@ -47,9 +47,9 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 		String lang = request.getParameter("lang");
 		logger.debug("lang => {}", lang);
 
-		this.setLand("zh-CN");
+		this.setLang("zh-CN");
 		if (StringUtil.isNotBlank(lang)) {
-			this.setLand(lang);
+			this.setLang(lang);
 		}
 
 		response.setContentType("text/html;charset=utf-8");
@@ -60,7 +60,7 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 
 		// 判断文件路径是否存在，且在报表目录内
 		if (!target.exists() || !FileUtil.isSub(FileUtil.file(webRoot, "WEB-INF", MAIN_DIR), target)) {
-			if ("zh-CN".equals(this.getLand())) {
+			if ("zh-CN".equals(this.getLang())) {
 				throw new ServletException("无效路径！");
 			} else {
 				throw new ServletException("Invalid path!");
@@ -79,7 +79,7 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 
 	private void add(String name, File target) throws ServletException {
 		if (StrUtil.isBlank(name)) {
-			if ("zh-CN".equals(this.getLand())) {
+			if ("zh-CN".equals(this.getLang())) {
 				logger.error("name不能为空！");
 				throw new ServletException("目录名称不能为空！");
 			} else {
@@ -97,7 +97,7 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 		if (target.isDirectory() && target.listFiles().length == 0 || target.isFile()) {
 			target.delete();
 		} else{
-			if ("zh-CN".equals(this.getLand())) {
+			if ("zh-CN".equals(this.getLang())) {
 				logger.error("只能删除空目录，请先删除文件！");
 				throw new ServletException("只能删除空目录，请先删除文件！");
 			} else {
@@ -107,14 +107,14 @@ public class RaqsoftOperateFileServlet extends HttpServlet {
 		}
 	}
 
-	private ThreadLocal<String> land = new ThreadLocal<String>();
+	private ThreadLocal<String> lang = new ThreadLocal<String>();
 
-	public String getLand() {
-		return land.get();
+	public String getLang() {
+		return lang.get();
 	}
 
-	public void setLand(String land) {
-		this.land.set(land);
+	public void setLang(String lang) {
+		this.lang.set(lang);
 	}
 
 }
