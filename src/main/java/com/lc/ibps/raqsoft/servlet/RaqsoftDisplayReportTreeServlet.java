@@ -61,7 +61,7 @@ public class RaqsoftDisplayReportTreeServlet extends HttpServlet {
 		logger.debug("lang => {}", lang);
 
 		File webRoot = FileUtil.getWebRoot();
-		final File rpxFile = FileUtil.file(webRoot.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + MAIN_DIR);
+		final File reportDir = FileUtil.file(webRoot.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + MAIN_DIR);
 
 		TreeModel root = null;
 		if ("zh-CN".equals(lang) || StringUtil.isBlank(lang)) {
@@ -69,7 +69,7 @@ public class RaqsoftDisplayReportTreeServlet extends HttpServlet {
 		} else {
 			root = new TreeModel("0", "report center");
 		}
-		this.treeModels(rpxFile, root);
+		this.treeModels(reportDir, root);
 
 		List<TreeModel> result = root.list();
 
@@ -79,9 +79,9 @@ public class RaqsoftDisplayReportTreeServlet extends HttpServlet {
 		response.getWriter().print(jsonStr);
 	}
 
-	private void treeModels(final File rpxFile, TreeModel root) {
+	private void treeModels(final File reportDir, TreeModel root) {
 		final String suffix = ".rpx";
-		List<File> files = FileUtil.loopFiles(rpxFile, 1, new FileFilter() {
+		List<File> files = FileUtil.loopFiles(reportDir, 1, new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 				return pathname.isDirectory() || pathname.getName().endsWith(suffix);
@@ -106,8 +106,8 @@ public class RaqsoftDisplayReportTreeServlet extends HttpServlet {
 		String fileName = file.getName();
 		String path = parentName + "/" + fileName;
 		// 新建一个节点
-		TreeModel children = new TreeModel(IdUtil.fastUUID(), fileName, path);
-		root.addChildren(children);
+		TreeModel child = new TreeModel(IdUtil.fastUUID(), fileName, path);
+		root.addChildren(child);
 
 		// 同级目录
 		List<File> files = FileUtil.loopFiles(file, 1, new FileFilter() {
@@ -117,7 +117,7 @@ public class RaqsoftDisplayReportTreeServlet extends HttpServlet {
 			}
 		});
 
-		this.treeModels(path, children, suffix, files);
+		this.treeModels(path, child, suffix, files);
 
 	}
 
@@ -127,7 +127,7 @@ public class RaqsoftDisplayReportTreeServlet extends HttpServlet {
 		fileName = StrUtil.removeSuffixIgnoreCase(fileName, suffix);
 		String path = parentName + "/" + file.getName();
 		// 新建一个节点
-		TreeModel children = new TreeModel(IdUtil.fastUUID(), fileName, path, "file");
-		root.addChildren(children);
+		TreeModel child = new TreeModel(IdUtil.fastUUID(), fileName, path, "file");
+		root.addChildren(child);
 	}
 }
